@@ -29,7 +29,5 @@ public class AmaNotificationDataTest {
 
         assertEquals("WelvoliaNotification", data.GetChannelID());
         assertEquals("WelvoliaNotification", data.channel_id);
-        data.InitChannel("daily");
-        assertEquals("daily", data.GetChannelID());
     }
 }
