@@ -13,6 +13,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -146,7 +147,7 @@ public class WelvoliaPushManagerTest {
     @Test
     public void typeZeroAndEmptyExtraPostNothing() {
         show(1, 0, "");
-        new WelvoliaPushManager().onReceive(activity, new android.content.Intent().putExtra(WelvoliaPushManager.NOTIFICATION_DATA, ""));
+        new WelvoliaPushManager().onReceive(activity, new Intent().putExtra(WelvoliaPushManager.NOTIFICATION_DATA, ""));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
