@@ -53,8 +53,6 @@ public class WelvoliaPushManager extends BroadcastReceiver {
     RemoteViews contentViewSmall;
     RemoteViews contentViewBig;
 
-    private static DownloadCallback downloadCallBack;
-
     public static void SetLog(boolean in_log) {
         isLog = in_log;
     }
@@ -178,6 +176,7 @@ public class WelvoliaPushManager extends BroadcastReceiver {
                 istr = assetManager.open(nImageUrl);
                 Bitmap bitmap = BitmapFactory.decodeStream(istr);
                 resultDownload.bitmapImage = bitmap;
+                istr.close();
             } catch (IOException e) {
                 ShowLog("Load StreamingAsset Error:" + e.getMessage());
             }
@@ -190,6 +189,7 @@ public class WelvoliaPushManager extends BroadcastReceiver {
                 istr = assetManager.open(nLogoUrl);
                 Bitmap bitmap = BitmapFactory.decodeStream(istr);
                 resultDownload.bitmapLogo = bitmap;
+                istr.close();
 
             } catch (IOException e) {
                 ShowLog("Load StreamingAsset Error:" + e.getMessage());
@@ -200,11 +200,10 @@ public class WelvoliaPushManager extends BroadcastReceiver {
 
     private void RequestDownloadBitmap(String nImageUrl,String nLogoUrl,DownloadCallback downloadCallback) {
 
-        // The callback is stored in a static field because the AsyncTask reads it when it
-        // finishes.
-        WelvoliaPushManager.downloadCallBack = downloadCallback;
-
+        // Each task keeps its own callback, so downloads started together each post their own
+        // notification.
         RequestBitmap requestBitmap = new RequestBitmap();
+        requestBitmap.downloadCallBack = downloadCallback;
         requestBitmap.execute(nImageUrl,nLogoUrl,"");
     }
 
@@ -288,7 +287,10 @@ public class WelvoliaPushManager extends BroadcastReceiver {
 
         if(data.app_icon != null && data.app_icon.length() > 0){
             try{
-                smallIconDefault = context.getResources().getIdentifier(data.app_icon, "drawable", context.getPackageName());
+                int appIconId = context.getResources().getIdentifier(data.app_icon, "drawable", context.getPackageName());
+                if (appIconId != 0){
+                    smallIconDefault = appIconId;
+                }
             }catch (Exception e){
                 ShowLog("Get Icon Exception:" + e.getMessage());
             }
@@ -460,7 +462,10 @@ public class WelvoliaPushManager extends BroadcastReceiver {
 
                     if(data.app_icon != null && data.app_icon.length() > 0){
                         try{
-                            smallIconDefault = context.getResources().getIdentifier(data.app_icon, "drawable", context.getPackageName());
+                            int appIconId = context.getResources().getIdentifier(data.app_icon, "drawable", context.getPackageName());
+                            if (appIconId != 0){
+                                smallIconDefault = appIconId;
+                            }
                         }catch (Exception e){
                             ShowLog("Get Icon Exception:" + e.getMessage());
                         }
@@ -874,6 +879,8 @@ public class WelvoliaPushManager extends BroadcastReceiver {
 
     public class RequestBitmap extends AsyncTask<String, String, ResultDownload> {
 
+        private DownloadCallback downloadCallBack;
+
         private ResultDownload RequestBitmapData(String nImageUrl,String nLogoUrl){
 
             ResultDownload resultDownload = new ResultDownload();
@@ -890,6 +897,8 @@ public class WelvoliaPushManager extends BroadcastReceiver {
                     connection.connect();
                     InputStream inputStream = connection.getInputStream();
                     resultDownload.bitmapImage = BitmapFactory.decodeStream( inputStream );
+                    inputStream.close();
+                    connection.disconnect();
                 }
 
                 if (nLogoUrl != null && nLogoUrl.length() > 5 && nLogoUrl.contains("http")){
@@ -899,6 +908,8 @@ public class WelvoliaPushManager extends BroadcastReceiver {
                     connection.connect();
                     InputStream inputStream = connection.getInputStream();
                     resultDownload.bitmapLogo = BitmapFactory.decodeStream( inputStream );
+                    inputStream.close();
+                    connection.disconnect();
                 }
 
             }catch (Exception e){
@@ -917,9 +928,9 @@ public class WelvoliaPushManager extends BroadcastReceiver {
         @Override
         protected void onPostExecute(ResultDownload bitmap) {
             // onPostExecute runs on the main thread, so the callback builds and posts the
-            // notification there. It reads the static callback field set by RequestDownloadBitmap.
-            if (WelvoliaPushManager.downloadCallBack != null){
-                WelvoliaPushManager.downloadCallBack.onSuccess(bitmap);
+            // notification there. It reads the callback set by RequestDownloadBitmap.
+            if (downloadCallBack != null){
+                downloadCallBack.onSuccess(bitmap);
             }
         }
     }

@@ -192,6 +192,16 @@ public class WelvoliaPushManagerTest {
     }
 
     @Test
+    public void twoImagePushesStartedTogetherBothPost() throws Exception {
+        WelvoliaPushManager.UnityRegisterPushNotification(push(1, 1, 0, ",\"url_image\":\"picture.png\""));
+        WelvoliaPushManager.UnityRegisterPushNotification(push(2, 3, 0, ",\"url_image_logo\":\"picture.png\""));
+        assertNotNull(awaitPosted(2));
+        assertNotNull(awaitPosted(1));
+        assertEquals(Notification.BigPictureStyle.class.getName(),
+                shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TEMPLATE));
+    }
+
+    @Test
     public void failedDownloadStillPostsWithoutImages() throws Exception {
         WelvoliaPushManager.UnityRegisterPushNotification(push(3, 1, 0, ",\"url_image\":\"http://127.0.0.1:1/none.png\""));
         Notification n = awaitPosted(3);
