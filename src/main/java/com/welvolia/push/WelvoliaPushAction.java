@@ -37,9 +37,6 @@ public class WelvoliaPushAction extends BroadcastReceiver {
             String amaExtraInfo = intent.getStringExtra("ama_extra_info");
             ShowLog("GetIntentData ama_extra_info:" + amaExtraInfo);
 
-            String info = ama_info;
-            String packageName = pkg;
-
             // Without an ama_push_id extra, -10000 is used, so only a notification posted under
             // that id would be cancelled.
             int nid = intent.getIntExtra("ama_push_id", -10000);
@@ -47,11 +44,11 @@ public class WelvoliaPushAction extends BroadcastReceiver {
             notificationManager.cancel(nid);
 
             // Without a package extra, nothing is launched and Unity gets no message.
-            if(packageName != null)
+            if(pkg != null)
             {
-                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(pkg);
                 launchIntent.setPackage(null);
-                launchIntent.putExtra("ama_info", info);
+                launchIntent.putExtra("ama_info", ama_info);
                 launchIntent.putExtra("ama_extra_info", amaExtraInfo);
                 // NEW_TASK is needed to start an activity from a receiver context. SINGLE_TOP
                 // reuses a running top activity instead of stacking another.
@@ -60,7 +57,7 @@ public class WelvoliaPushAction extends BroadcastReceiver {
 
                 if(ama_info != null)
                 {
-                    UnityPlayer.UnitySendMessage(UnityObject, UnityFuncion, info);
+                    UnityPlayer.UnitySendMessage(UnityObject, UnityFuncion, ama_info);
                 }
             }
         }catch(Exception e)
