@@ -112,8 +112,7 @@ public class WelvoliaPushManager extends BroadcastReceiver {
 
             try{
                 ShowLog("Get Channel for Oreo:" + channelId);
-                NotificationChannel push_channel = null;
-                String passChannelId = DEFAULT_CHANNEL_ID;
+                String passChannelId;
                 // A null or empty id falls back to DEFAULT_CHANNEL_ID, the same default used when
                 // a notification is built.
                 if(channelId == null || channelId.length() < 1){
@@ -124,7 +123,7 @@ public class WelvoliaPushManager extends BroadcastReceiver {
 
                 // Creating a channel with an id that already exists updates its name and
                 // description but keeps its importance.
-                push_channel = new NotificationChannel(passChannelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel push_channel = new NotificationChannel(passChannelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
                 push_channel.setDescription(channelDescription);
                 notificationManager.createNotificationChannel(push_channel);
 
@@ -174,8 +173,7 @@ public class WelvoliaPushManager extends BroadcastReceiver {
             InputStream istr = null;
             try {
                 istr = assetManager.open(nImageUrl);
-                Bitmap bitmap = BitmapFactory.decodeStream(istr);
-                resultDownload.bitmapImage = bitmap;
+                resultDownload.bitmapImage = BitmapFactory.decodeStream(istr);
                 istr.close();
             } catch (IOException e) {
                 ShowLog("Load StreamingAsset Error:" + e.getMessage());
@@ -187,8 +185,7 @@ public class WelvoliaPushManager extends BroadcastReceiver {
             InputStream istr = null;
             try {
                 istr = assetManager.open(nLogoUrl);
-                Bitmap bitmap = BitmapFactory.decodeStream(istr);
-                resultDownload.bitmapLogo = bitmap;
+                resultDownload.bitmapLogo = BitmapFactory.decodeStream(istr);
                 istr.close();
 
             } catch (IOException e) {
@@ -471,13 +468,7 @@ public class WelvoliaPushManager extends BroadcastReceiver {
                         }
                     }
 
-                    ResultDownload resultDownload;
-
-                    if (result != null){
-                        resultDownload = (ResultDownload) result;
-                    }else {
-                        resultDownload = null;
-                    }
+                    ResultDownload resultDownload = (ResultDownload) result;
 
                     // A null result, produced when any download throws, is replaced by an empty
                     // one. The asset lookup and the notification still run, just without
@@ -606,8 +597,6 @@ public class WelvoliaPushManager extends BroadcastReceiver {
 
                             contentViewBig.setTextViewText(R.id.text, data.content);
                             contentViewSmall.setTextViewText(R.id.text, data.content);
-
-                            Bitmap icon_app = BitmapFactory.decodeResource(context.getResources(), appInfo.icon);
 
                             if (bitmapDownloadImage != null) {
                                 contentViewBig.setImageViewBitmap(R.id.image_pic, bitmapDownloadImage);
