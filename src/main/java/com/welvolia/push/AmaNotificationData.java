@@ -17,23 +17,23 @@ public class AmaNotificationData
     }
 
     public void 	InitChannel(String _channel_id) {channel_id = _channel_id;}
-    public void 	InitPushInfoOnly(int _nof_id, long _after_second, String _title, String _content, String _extra_info)
+    public void 	InitPushInfoOnly(int _notification_id, long _after_second, String _title, String _content, String _extra_info)
     {
         type = 1;
-        notification_id = _nof_id;
+        notification_id = _notification_id;
         title = _title;
         content = _content;
         extra_info = _extra_info;
         after_second = _after_second;
     }
 
-    public void 	InitPushOpenLink(int _nof_id, long _after_second, String _title, String _content, String _extra_info, String _url_image, String _url_redirect, String _button_name)
+    public void 	InitPushOpenLink(int _notification_id, long _after_second, String _title, String _content, String _extra_info, String _url_image, String _url_redirect, String _button_name)
     {
         type 		= 1;
 
         // This call passes the field after_second, not the argument, so the assignment to
         // after_second below must stay after it to make the argument the final delay.
-        InitPushInfoOnly(_nof_id, after_second, _title, _content, _extra_info);
+        InitPushInfoOnly(_notification_id, after_second, _title, _content, _extra_info);
 
         url_image 		= _url_image;
         url_redirect 	= _url_redirect;
@@ -41,27 +41,27 @@ public class AmaNotificationData
         after_second    = _after_second;
     }
 
-    public void 	InitPushWithButton(int _nof_id, long _after_second, String _title, String _content, String _extra_info, String _button_name)
+    public void 	InitPushWithButton(int _notification_id, long _after_second, String _title, String _content, String _extra_info, String _button_name)
     {
         // As above, after_second must be assigned after this call.
-        InitPushInfoOnly(_nof_id, after_second, _title, _content, _extra_info);
+        InitPushInfoOnly(_notification_id, after_second, _title, _content, _extra_info);
 
         type 			= 1;
         after_second    = _after_second;
         button_name 	= _button_name;
     }
 
-    public void		InitPushWithImage(int _nof_id, long delay_second, String _title, String _content, String _extra_info, String _url_image)
+    public void		InitPushWithImage(int _notification_id, long delay_second, String _title, String _content, String _extra_info, String _url_image)
     {
-        InitPushInfoOnly(_nof_id, after_second, _title, _content, _extra_info);
+        InitPushInfoOnly(_notification_id, after_second, _title, _content, _extra_info);
         type = 1;
         url_image = _url_image;
         after_second = delay_second;
     }
 
-    public void		InitPushWithImageAndButton(int _nof_id, long delay_second, String _title, String _content, String _extra_info, String _url_image, String _button_name)
+    public void		InitPushWithImageAndButton(int _notification_id, long delay_second, String _title, String _content, String _extra_info, String _url_image, String _button_name)
     {
-        InitPushInfoOnly(_nof_id, after_second, _title, _content, _extra_info);
+        InitPushInfoOnly(_notification_id, after_second, _title, _content, _extra_info);
         type = 1;
         url_image = _url_image;
         button_name = _button_name;

@@ -233,16 +233,16 @@ public class WelvoliaPushManager extends BroadcastReceiver {
         if (data.url_redirect == null || data.url_redirect.length() <= 5){
             Gson gson = new Gson();
             String jsonData = gson.toJson(data);
-            Intent in_app_intent_0= new Intent(context, WelvoliaPushAction.class);
-            in_app_intent_0.putExtra("ama_info",jsonData);
-            in_app_intent_0.putExtra("ama_extra_info",data.extra_info);
-            in_app_intent_0.putExtra("package", context.getPackageName());
-            in_app_intent_0.putExtra("ama_push_id",data.notification_id);
+            Intent inAppIntent = new Intent(context, WelvoliaPushAction.class);
+            inAppIntent.putExtra("ama_info",jsonData);
+            inAppIntent.putExtra("ama_extra_info",data.extra_info);
+            inAppIntent.putExtra("package", context.getPackageName());
+            inAppIntent.putExtra("ama_push_id",data.notification_id);
             // Using notification_id as the request code with FLAG_UPDATE_CURRENT keeps one
             // PendingIntent per notification. Its extras are refreshed to the latest data, and
             // other ids are not overwritten.
             pendingIntent = PendingIntent.getBroadcast(context, data.notification_id,
-                    in_app_intent_0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    inAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         }else {
             pendingIntent = PendingIntent.getActivity(context, 0,
@@ -722,7 +722,7 @@ public class WelvoliaPushManager extends BroadcastReceiver {
     }
 
 
-    private void OnProcessCreateNotication(Context context,String jsonData) {
+    private void OnProcessCreateNotification(Context context,String jsonData) {
 
         ShowLog(jsonData);
     // Process get data and create local noti here
@@ -827,7 +827,7 @@ public class WelvoliaPushManager extends BroadcastReceiver {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, data.notification_id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             // Zero or negative delays show the notification immediately, with no alarm involved.
             if (data.after_second <= 0) {
-                WelvoliaPushManager.getInstance().OnProcessCreateNotication(context,jsonData);
+                WelvoliaPushManager.getInstance().OnProcessCreateNotification(context,jsonData);
             } else {
 
                 long nowTime = System.currentTimeMillis();
@@ -862,7 +862,7 @@ public class WelvoliaPushManager extends BroadcastReceiver {
         String nJsonData = in_intent.getStringExtra(NOTIFICATION_DATA);
         if (nJsonData != null && nJsonData.length() > 0){
             ShowLog("WelvoliaPushManager onReceive Begin");
-            OnProcessCreateNotication(context,nJsonData);
+            OnProcessCreateNotification(context,nJsonData);
         }
     }
 
@@ -915,11 +915,11 @@ public class WelvoliaPushManager extends BroadcastReceiver {
         }
 
         @Override
-        protected void onPostExecute(ResultDownload bitmap) {
+        protected void onPostExecute(ResultDownload result) {
             // onPostExecute runs on the main thread, so the callback builds and posts the
             // notification there. It reads the callback set by RequestDownloadBitmap.
             if (downloadCallBack != null){
-                downloadCallBack.onSuccess(bitmap);
+                downloadCallBack.onSuccess(result);
             }
         }
     }
