@@ -752,10 +752,6 @@ public class WelvoliaPushManager extends BroadcastReceiver {
                 break;
             }
 
-            if (data == null || data.type <= 0){
-                break;
-            }
-
             // Either URL longer than 5 characters selects the asynchronous image path. Otherwise
             // the notification is built and posted at once from text fields only.
             if ((data.url_image != null && data.url_image.length() > 5)||
